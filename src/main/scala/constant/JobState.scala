@@ -1,0 +1,6 @@
+package constant
+
+object JobState {
+  val INFO = "INFO"
+  val ERROR = "ERROR"
+}
