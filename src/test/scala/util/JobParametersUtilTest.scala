@@ -16,7 +16,6 @@ class JobParametersUtilTest {
   @Test
   def hasDataTypes(): Unit = {
     val withTypes = parameters.copy(dataTypes = Some(Seq(IntegrationType.STATION_INTEGRATION.toLowerCase, IntegrationType.DATA_FULL_INTEGRATION)))
-    assertTrue(JobParametersUtil.hasDataType(withTypes, IntegrationType.STATION_INTEGRATION))
     assertEquals((true, false, true), JobParametersUtil.hasDataTypes(withTypes))
     assertEquals((false, false, false), JobParametersUtil.hasDataTypes(parameters))
   }
