@@ -42,20 +42,20 @@ object JobParametersUtil {
         // name containing "abc", ignoring case.
         if (filterUsed.startsWith("*") && filterUsed.endsWith("*") && filterUsed.length>1) {
           val searchValue = filterUsed.drop(1).dropRight(1).toUpperCase
-          new File(dir).listFiles().filter(_.getName.toUpperCase.contains(searchValue))
+          Option(new File(dir).listFiles()).getOrElse(Array.empty[File]).filter(_.getName.toUpperCase.contains(searchValue))
         }
         else if (filterUsed.contains("*")) {
           // Wildcard filter: matched on the parts before and after the first '*'
           val splitted: Seq[String] = filterUsed.split("\\*")
           // "DATA_*.csv" gives starts "DATA_" and ends ".csv"; text after a second '*' is ignored.
-          val (starts,ends) = (if(splitted.nonEmpty) splitted.head else filterUsed,
+          val (starts,ends) = (if(splitted.nonEmpty) splitted.head else "",
             if(splitted.length>1) splitted(1) else "")
           if(new File(dir).isDirectory) {
             new File(dir).listFiles().filter(f => {
               // "ABC*" splits to one element, since split drops the trailing empty string, so the
-              // name must equal "ABC*" exactly.
+              // name must start with "ABC".
               if (splitted.length == 1) {
-                f.getName == filterUsed
+                f.getName.startsWith(starts)
               }
               else f.getName.startsWith(starts) && f.getName.endsWith(ends)
             })
@@ -65,7 +65,7 @@ object JobParametersUtil {
             Seq(new File(""))
           }
         }
-        else new File(dir).listFiles().filter(f => f.getName == filterUsed)
+        else Option(new File(dir).listFiles()).getOrElse(Array.empty[File]).filter(f => f.getName == filterUsed)
       }
       // Names already processed for this job execution are dropped, compared by file name only.
       if(dontProcessFilesInLogs.contains(true)){

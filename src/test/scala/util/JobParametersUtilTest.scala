@@ -45,7 +45,8 @@ class JobParametersUtilTest {
     assertEquals(Seq("ABC", "ABC*", "xAbCx.csv"), names(Some("*abc*")))
     assertEquals(Seq("DATA_1.csv"), names(Some("DATA_*.csv")))
     assertEquals(Seq("other.csv"), names(Some("other.csv")))
-    assertEquals(Seq("ABC*"), names(Some("ABC*")))
+    assertEquals(Seq("ABC", "ABC*"), names(Some("ABC*")))
+    assertEquals(6, names(Some("*")).size)
     assertEquals(Seq("ABC"), names(None, "ABC"))
 
     jobLogUtil.log(parameters.jobExecutionId, "INFO", "done", "", "DATA_1.csv")
