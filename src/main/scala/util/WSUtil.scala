@@ -27,7 +27,7 @@ object WSUtil {
     future.map(response => {
       if(response.status == Status.OK || response.status == Status.PARTIAL_CONTENT) {
         response.json.validate[T] match {
-          case JsSuccess(value: T, _) =>
+          case JsSuccess(value, _) =>
             Some(value)
           case JsError(_) =>
             None
@@ -49,7 +49,7 @@ object WSUtil {
         Try(response.json) match {
           case Success(json) =>
             json.validate[T](reads) match {
-              case JsSuccess(value: T, _) =>
+              case JsSuccess(value, _) =>
                 Left(value)
               case e: JsError =>
                 Right(new Exception(e.toString))
