@@ -7,6 +7,7 @@ import fr.aquasys.utils.JobLogUtil
 import javax.xml.transform.stream.StreamSource
 import javax.xml.validation.{SchemaFactory, Validator}
 import org.xml.sax.{ErrorHandler, SAXParseException}
+import play.api.http.Status
 
 import scala.xml.Node
 
@@ -66,17 +67,17 @@ object xsd {
 
       if (exceptions.isEmpty) {
         JobLogUtil.log(jobExecutionId, JobState.INFO, "validation xsd ok", " ")
-        (200, "")
+        (Status.OK, "")
       } else {
-        (409, exceptions.mkString("\n"))
+        (Status.CONFLICT, exceptions.mkString("\n"))
       }
     } catch {
       case e : Exception =>
         JobLogUtil.log(jobExecutionId, JobState.ERROR, e.getMessage, " ")
-        (500, "Validation error")
+        (Status.INTERNAL_SERVER_ERROR, "Validation error")
     }
       case None =>
-        (404, s"Undefined xsd $xsd")
+        (Status.NOT_FOUND, s"Undefined xsd $xsd")
     }
   }
 }
