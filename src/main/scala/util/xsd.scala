@@ -44,13 +44,13 @@ object xsd {
    */
   def validate(xmlFile : Node, xsd : String, jobExecutionId : Long)(implicit JobLogUtil: JobLogUtil): (Int, String) = {
     analyse(xsd, jobExecutionId) match {
-      case Some(valid) =>
+      case Some(validator) =>
         // collects every message reported by the validator
         var exceptions: List[String] = List()
         try {
           // Warnings also count as failures. Errors are recorded instead of thrown, so one run can
           // report several. Prepending leaves the messages in reverse order.
-          valid.setErrorHandler(new ErrorHandler {
+          validator.setErrorHandler(new ErrorHandler {
             def warning(exception : SAXParseException) : Unit = {
               exceptions = exception.getMessage :: exceptions
             }
@@ -63,7 +63,7 @@ object xsd {
               exceptions = exception.getMessage :: exceptions
             }
           })
-      valid.validate(new StreamSource(new StringReader(xmlFile.toString())))
+      validator.validate(new StreamSource(new StringReader(xmlFile.toString())))
 
       if (exceptions.isEmpty) {
         JobLogUtil.log(jobExecutionId, JobState.INFO, "validation xsd ok", " ")
